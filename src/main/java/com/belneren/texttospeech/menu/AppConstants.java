@@ -1,0 +1,20 @@
+package com.belneren.texttospeech.menu;
+
+import android.os.Environment;
+
+public class AppConstants {
+    /**
+     * Read once when the class loads, so later changes to storage are not picked up.
+     */
+    public static final String EXTERNAL_STORAGE_PATH = Environment.getExternalStorageDirectory().getPath();
+    public static final String APP_FOLDER_PATH = EXTERNAL_STORAGE_PATH + "/Sample Studio/Text to Speech";
+
+    /**
+     * Mutable static state, shared by every user of this class.
+     */
+    public static boolean isReading = false;
+    public static int selectedPosition = 0;
+    public static String currentFilePath = null;
+    public static int selectedIndex = -1;
+    public static int lastIndex = -1;
+}
