@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -563,6 +564,6 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
         // reload them. Otherwise it gets RESULT_CANCELED.
         setResult(this.settingsChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
         super.onBackPressed();
-        android.support.v4.app.a.b(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.AppCompatImageView;
@@ -36,6 +37,9 @@ import com.belneren.texttospeech.menu.AppConstants;
 import com.belneren.texttospeech.model.LanguageItem;
 import com.belneren.texttospeech.model.TextItem;
 import com.belneren.texttospeech.util.StorageUtils;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -287,7 +291,7 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
             recyclerView.setAdapter(adapter);
         } else {
 
-            String itemAction = SettingsDatabase.loadSettings().getItemAction();
+            String itemAction = SettingsDatabase.loadSettings().getMode();
             speechAdapter = new SpeechAdapter(this, this, itemAction, speeches);
             LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -306,16 +310,16 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
      */
     private void hideRingtonePlayer() {
         stopPlayback();
-        com.daimajia.a.a.c.a(com.daimajia.a.a.b.SlideOutLeft)
-                .a(500L)
-                .a(new com.c.a.a.a() {
+        YoYo.with(Techniques.SlideOutLeft)
+                .duration(500L)
+                .withListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(com.c.a.a animator) {
+                    public void onAnimationStart(Animator animator) {
 
                     }
 
                     @Override
-                    public void b(com.c.a.a animator) {
+                    public void onAnimationEnd(Animator animator) {
                         if (ringtonePlayerContainer.getVisibility() == View.VISIBLE) {
                             ringtonePlayerContainer.setVisibility(View.GONE);
                             isCardHidden = true;
@@ -323,11 +327,16 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
                     }
 
                     @Override
-                    public void c(com.c.a.a animator) {
+                    public void onAnimationCancel(Animator animator) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animator) {
 
                     }
                 })
-                .a(ringtonePlayerContainer);
+                .playOn(ringtonePlayerContainer);
     }
 
     private void setupSeekBar() {
@@ -504,7 +513,7 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
     }
 
     private void applyKeepScreenOn() {
-        boolean acquireWakeState = SettingsDatabase.loadSettings().getAwakeMode().equals("awake_yes");
+        boolean acquireWakeState = SettingsDatabase.loadSettings().getStayAwake().equals("awake_yes");
         if (acquireWakeState) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
@@ -581,27 +590,32 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
         updateBufferingView();
         updatePlayIcon(false);
         if(isCardHidden) {
-            com.daimajia.a.a.c.a(com.daimajia.a.a.b.SlideInRight)
-                    .a(500L)
-                    .a(new com.c.a.a.a() {
+            YoYo.with(Techniques.SlideInRight)
+                    .duration(500L)
+                    .withListener(new Animator.AnimatorListener() {
                         @Override
-                        public void a(com.c.a.a animator) {
+                        public void onAnimationStart(Animator animator) {
                             if (ringtonePlayerContainer.getVisibility() == View.GONE) {
                                 ringtonePlayerContainer.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
-                        public void b(com.c.a.a animator) {
+                        public void onAnimationEnd(Animator animator) {
 
                         }
 
                         @Override
-                        public void c(com.c.a.a animator) {
+                        public void onAnimationCancel(Animator animator) {
+
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animator) {
 
                         }
                     })
-                    .a(ringtonePlayerContainer);
+                    .playOn(ringtonePlayerContainer);
             isCardHidden = false;
         }
     }
@@ -681,7 +695,7 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
 
         stopPlayback();
         super.onBackPressed();
-        android.support.v4.app.a.b(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.belneren.texttospeech.R;
@@ -30,7 +32,7 @@ public class MainListAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<TextRecord> items;
     private ViewActionListener itemListener;
-    private com.a.a.a.a colorGenerator = com.a.a.a.a.b;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     private int colorIndex;
 
     private int backgroundResId;
@@ -46,7 +48,7 @@ public class MainListAdapter extends RecyclerView.Adapter {
         // again.
         if (position > lastAnimatedPosition) {
             YoYo.with(Techniques.BounceInUp)
-                    .a(500)
+                    .duration(500)
                     .playOn(view);
 
             lastAnimatedPosition = position;
@@ -106,9 +108,9 @@ public class MainListAdapter extends RecyclerView.Adapter {
             int position1 = colorIndex;
             // Sub items are numbered starting from 1.
             String firstChar = String.valueOf(p + 1);
-            Drawable drawable = com.a.a.a_2
-                    .a()
-                    .a(firstChar, colorGenerator.a(Integer.valueOf(position1)));
+            Drawable drawable = TextDrawable
+                    .builder()
+                    .buildRound(firstChar, colorGenerator.getColor(Integer.valueOf(position1)));
 
             subItemIcon.setImageDrawable(drawable);
 
@@ -123,7 +125,7 @@ public class MainListAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            itemView.setLayoutParams(new com.d.a.a.a_2(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             holder.subItemsContainer.addView(itemView);
         }

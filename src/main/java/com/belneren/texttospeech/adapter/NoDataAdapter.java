@@ -38,7 +38,7 @@ public class NoDataAdapter extends RecyclerView.Adapter {
         // furthest position reached.
         if (position > lastAnimatedPosition) {
             YoYo.with(Techniques.RubberBand)
-                    .a(500)
+                    .duration(500)
                     .playOn(view);
             lastAnimatedPosition = position;
         }

@@ -37,7 +37,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         // does not replay the effect.
         if (position > lastAnimatedPosition) {
             YoYo.with(Techniques.RubberBand)
-                    .a(500)
+                    .duration(500)
                     .playOn(view);
             lastAnimatedPosition = position;
         }

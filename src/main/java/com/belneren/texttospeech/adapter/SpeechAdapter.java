@@ -45,7 +45,7 @@ public class SpeechAdapter extends RecyclerView.Adapter {
     private void animateItem(View view, int position) {
         if (position > lastAnimatedPosition) {
             YoYo.with(Techniques.BounceInLeft)
-                    .a(500)
+                    .duration(500)
                     .playOn(view);
 
             lastAnimatedPosition = position;
