@@ -97,18 +97,28 @@ public final class AppLauncher {
     }
 
     /**
-     * Taps a main menu item and returns the intent that it fired.
+     * Taps the view of that id in the row that shows the text.
      */
-    public static Intent tapMenuItem(MainActivity main, String title) {
-        for (View row : rows(main)) {
-            for (TextView text : texts(row)) {
-                if (text.getId() == R.id.textViewSubMainTitle && text.getText().toString().equals(title)) {
-                    ((View) text.getParent()).performClick();
-                    return shadowOf(main).getNextStartedActivity();
+    public static void tap(Activity activity, String text, int clickId) {
+        for (TextView view : texts(activity.findViewById(R.id.main_content))) {
+            if (view.getText().toString().equals(text)) {
+                for (View row = view; row != null; row = (View) row.getParent()) {
+                    if (row.findViewById(clickId) != null) {
+                        row.findViewById(clickId).performClick();
+                        return;
+                    }
                 }
             }
         }
-        throw new AssertionError("no menu item " + title);
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * Taps a main menu item and returns the intent that it fired.
+     */
+    public static Intent tapMenuItem(MainActivity main, String title) {
+        tap(main, title, R.id.viewClickItem);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /**

@@ -506,20 +506,20 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
             }
             strings.add(display);
         }
+        languageIndex = -1;
         final CharSequence[] languages = new CharSequence[strings.size()];
         strings.toArray(languages);
         builder.setSingleChoiceItems(languages, checkedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // languageIndex holds the last row tapped. The field is not reset when the dialog
-                // opens, so it keeps its value from earlier dialogs.
+                // languageIndex holds the last row tapped in this dialog; -1 until one is tapped.
                 languageIndex = which;
             }
         });
         builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (languageIndex > 0) {
+                if (languageIndex >= 0) {
                     Locale locale = locales.get(languageIndex);
                     String country = locale.getCountry();
                     String language = locale.getLanguage();
