@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +35,11 @@ import java.util.List;
  * the storage permission, MediaPlayerService for bindService, and the start from the launcher.
  */
 public final class AppLauncher {
+    /**
+     * The service that bindService hands to the app.
+     */
+    public static MediaPlayerService mediaService;
+
     private AppLauncher() {
     }
 
@@ -61,9 +66,13 @@ public final class AppLauncher {
         AppConstants.selectedIndex = -1;
         AppConstants.lastIndex = -1;
 
-        MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
+        // The animation library keeps its running animations in statics, whose frames a new test's
+        // looper no longer has: they would keep later animations from running.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+
+        mediaService = Robolectric.setupService(MediaPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+                new ComponentName(app, MediaPlayerService.class), mediaService.onBind(null));
     }
 
     /**
@@ -126,6 +135,18 @@ public final class AppLauncher {
      */
     public static Activity openFromMainMenu(String title) throws Exception {
         return start(tapMenuItem(openMainScreen(), title));
+    }
+
+    /**
+     * Every text on the screen, Snackbar messages included, one a line.
+     */
+    public static String shown(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        for (TextView text : texts(activity.findViewById(R.id.main_content))) {
+            shown.append(text.getText()).append('\n');
+        }
+        return shown.toString();
     }
 
     public static List<View> rows(Activity activity) {

@@ -9,11 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.util.TypedValue;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belneren.texttospeech.database.SettingsDatabase;
 import com.belneren.texttospeech.menu.AppConstants;
@@ -52,15 +50,6 @@ public class ConvertActivityTest {
         ((EditText) convert.findViewById(R.id.editTextSpeech)).setText(text);
     }
 
-    static String messages(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder shown = new StringBuilder();
-        for (TextView text : AppLauncher.texts(activity.findViewById(R.id.main_content))) {
-            shown.append(text.getText()).append('\n');
-        }
-        return shown.toString();
-    }
-
     @Test
     public void speakUsesStoredSettingsAndStoresTheText() throws Exception {
         AppLauncher.openMainScreen();
@@ -94,7 +83,7 @@ public class ConvertActivityTest {
 
         assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         assertTrue(StorageUtils.listFileNames().isEmpty());
-        assertTrue(messages(convert).contains("Please enter some text!"));
+        assertTrue(AppLauncher.shown(convert).contains("Please enter some text!"));
     }
 
     @Test
@@ -110,10 +99,10 @@ public class ConvertActivityTest {
         assertTrue(file.endsWith(".wav"));
         assertEquals(new File(AppConstants.APP_FOLDER_PATH, file),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSynthesizeToFile());
-        assertTrue(messages(convert).contains("Speech saved!"));
+        assertTrue(AppLauncher.shown(convert).contains("Speech saved!"));
 
         Activity speeches = AppLauncher.openFromMainMenu("Saved Speeches");
-        assertTrue(messages(speeches).contains(file.replace(".wav", "")));
+        assertTrue(AppLauncher.shown(speeches).contains(file.replace(".wav", "")));
     }
 
     @Test
@@ -129,18 +118,18 @@ public class ConvertActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(new File("target/sdcard").getAbsoluteFile(), 100, 100, 100);
         convert.findViewById(R.id.buttonSave).performClick();
-        assertTrue(messages(convert).contains("Not enough space!"));
+        assertTrue(AppLauncher.shown(convert).contains("Not enough space!"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         convert.findViewById(R.id.buttonSave).performClick();
-        assertTrue(messages(convert).contains("Storage is not available!"));
+        assertTrue(AppLauncher.shown(convert).contains("Storage is not available!"));
         assertTrue(StorageUtils.listFileNames().isEmpty());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(new File("target/sdcard").getAbsoluteFile(), 100000, 100000, 100000);
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
         convert.findViewById(R.id.buttonSave).performClick();
-        assertTrue(messages(convert).contains("Failed to save the speech!"));
+        assertTrue(AppLauncher.shown(convert).contains("Failed to save the speech!"));
     }
 
     @Test

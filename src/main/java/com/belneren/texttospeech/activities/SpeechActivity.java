@@ -257,8 +257,8 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
             int itemCount = speeches.size();
             String message = String.valueOf(itemCount) + " speech";
 
-            // Only counts above one get the plural, so 0 reads "0 speech".
-            if (itemCount > 1) {
+            // Every count but one takes the plural: "0 speeches", "1 speech", "2 speeches".
+            if (itemCount != 1) {
                 message += "es";
             }
 
