@@ -159,14 +159,21 @@ public final class AppLauncher {
     }
 
     public static List<TextView> texts(View view) {
-        List<TextView> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add((TextView) view);
+        return views(view, TextView.class);
+    }
+
+    /**
+     * The view and its descendants of that type, in layout order.
+     */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> views = new ArrayList<>();
+        if (type.isInstance(view)) {
+            views.add(type.cast(view));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                views.addAll(views(((ViewGroup) view).getChildAt(i), type));
             }
         }
-        return texts;
+        return views;
     }
 }

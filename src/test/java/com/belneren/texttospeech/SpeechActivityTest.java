@@ -86,30 +86,13 @@ public class SpeechActivityTest {
         AppLauncher.tap(activity, speech, R.id.viewRingtoneItemOptionsClick);
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         for (View window : windows.getViews()) {
-            ListView menu = window.findViewById(android.support.v7.appcompat.R.id.select_dialog_listview) == null
-                    ? findList(window) : null;
-            if (menu != null) {
+            for (ListView menu : AppLauncher.views(window, ListView.class)) {
                 menu.performItemClick(null, position, position);
                 looper.idle();
                 return;
             }
         }
         throw new AssertionError("no popup menu");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     private void undo(Activity activity) {
