@@ -107,7 +107,7 @@ public class BaseServiceActivity extends BaseActivity
     protected void pausePlayback() {
         try {
             if (mediaService != null) {
-                mediaService.resumePlayback();
+                mediaService.pausePlayback();
             }
         } catch (Exception ex) {
             Log.e("BaseActivity", ex.toString());
@@ -126,7 +126,7 @@ public class BaseServiceActivity extends BaseActivity
     protected void startPlayback() {
         try {
             if (mediaService != null) {
-                mediaService.pausePlayback();
+                mediaService.resumePlayback();
             }
         } catch (Exception ex) {
             Log.e("BaseActivity", ex.toString());

@@ -439,11 +439,11 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
                 } else {
                     int state;
                     if (isPlaying()) {
-                        startPlayback();
+                        pausePlayback();
                         updatePlayIcon(true);
                         state = 2;
                     } else {
-                        pausePlayback();
+                        startPlayback();
                         updatePlayIcon(false);
                         state = 3;
                     }
