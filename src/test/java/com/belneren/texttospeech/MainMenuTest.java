@@ -3,6 +3,8 @@ package com.belneren.texttospeech;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.belneren.texttospeech.activities.ConvertActivity;
 import com.belneren.texttospeech.activities.MainActivity;
@@ -33,6 +35,18 @@ public class MainMenuTest {
         assertEquals(ConvertActivity.class.getName(), tap("Convert to Speech").getComponent().getClassName());
         assertEquals(SpeechActivity.class.getName(), tap("Saved Speeches").getComponent().getClassName());
         assertEquals(SettingsActivity.class.getName(), tap("Settings").getComponent().getClassName());
+    }
+
+    @Test
+    public void reboundRowShowsOnlyItsOwnRecord() {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder moreRow = list.getChildViewHolder(AppLauncher.rows(main).get(1));
+        list.getAdapter().onBindViewHolder(moreRow, 0);
+        StringBuilder shown = new StringBuilder();
+        for (TextView text : AppLauncher.texts(moreRow.itemView)) {
+            shown.append(text.getText()).append('\n');
+        }
+        assertEquals("Text to Speech\nConvert to Speech\nSaved Speeches\n", shown.toString());
     }
 
     @Test

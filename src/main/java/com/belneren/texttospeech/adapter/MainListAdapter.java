@@ -93,6 +93,8 @@ public class MainListAdapter extends RecyclerView.Adapter {
         } else {
             holder.divider.setVisibility(View.VISIBLE);
         }
+        // A recycled holder still shows the sub items of the record it was bound to before.
+        holder.subItemsContainer.removeAllViews();
         for (int p = 0; p < subItems.size(); p++) {
             String title1 = subItems.get(p);
             // This view is inflated without a parent, so layout parameters from the layout root
