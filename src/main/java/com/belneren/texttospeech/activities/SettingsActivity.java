@@ -523,7 +523,7 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
                     Locale locale = locales.get(languageIndex);
                     String country = locale.getCountry();
                     String language = locale.getLanguage();
-                    String languageKey = language + "-" + country;
+                    String languageKey = country.isEmpty() ? language : language + "-" + country;
                     settings.setLanguage(languageKey);
                     SettingsDatabase.updateSettings(settings);
                     settingsChanged = true;

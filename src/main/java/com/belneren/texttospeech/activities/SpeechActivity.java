@@ -198,9 +198,9 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
      */
     private void deleteSpeech(final TextItem textItem) {
         speeches.remove(textItem);
-        // Passes the deleted item's own state so the current speech's row is selected again in the
-        // rebuilt list.
-        refreshAndSelect(textItem.getLength());
+        isDataChanged = true;
+        // Passes the current speech's own state so its row is selected again in the rebuilt list.
+        refreshAndSelect(currentSpeech.getLength());
         Snackbar snackbar = Snackbar.make(coordinatorLayout, "Speech deleted!"
                 , Snackbar.LENGTH_LONG)
                 .addCallback(new Snackbar.Callback() {
@@ -482,6 +482,7 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
      */
     private void removeAllSpeeches() {
         speeches.clear();
+        isDataChanged = true;
         refreshList();
         Snackbar snackbar = Snackbar.make(coordinatorLayout, "All speeches deleted!"
                 , Snackbar.LENGTH_LONG)

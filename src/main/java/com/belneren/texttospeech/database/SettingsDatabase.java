@@ -208,6 +208,9 @@ public class SettingsDatabase {
             settings.setMode(mode);
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return settings;
     }
 
@@ -344,7 +347,7 @@ public class SettingsDatabase {
                 db.execSQL("DROP TABLE IF EXISTS " + "table_languages");
             }else if(oldVersion == 3){
                 AppConstants.currentFilePath = exportTalkSettings(db);
-                db.execSQL("DROP TABLE IF EXISTS " + "table_settings");
+                db.execSQL("DROP TABLE IF EXISTS " + "table_talk_settings");
             }
 
             // Every current table is dropped and recreated, so the settings table always starts

@@ -139,8 +139,7 @@ public class MediaPlayerService extends Service {
                     if (listener != null) {
                         listener.onSpeakingChanged(true);
                         listener.onFinish();
-                        if (mediaPlayer != null && mediaPlayer.isPlaying())
-                            showToast(MediaPlayerService.this, "Error-2! Failed to play the speech.");
+                        showToast(MediaPlayerService.this, "Error-2! Failed to play the speech.");
                     }
                     preferences.edit().putBoolean("pref_is_playing", false).apply();
 

@@ -112,6 +112,8 @@ public class StorageUtils {
         File file = new File(path);
         if (file.isDirectory()) {
             String[] children = file.list();
+            if (children == null)
+                return false;
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteRecursive(new String(file+"/"+children[i]));
                 if (!success)
