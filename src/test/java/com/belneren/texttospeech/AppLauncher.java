@@ -142,8 +142,15 @@ public final class AppLauncher {
      */
     public static String shown(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
+        return shown(activity.findViewById(R.id.main_content));
+    }
+
+    /**
+     * Every text in the view and its descendants, one a line.
+     */
+    public static String shown(View view) {
         StringBuilder shown = new StringBuilder();
-        for (TextView text : texts(activity.findViewById(R.id.main_content))) {
+        for (TextView text : texts(view)) {
             shown.append(text.getText()).append('\n');
         }
         return shown.toString();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.belneren.texttospeech.activities.ConvertActivity;
 import com.belneren.texttospeech.activities.MainActivity;
@@ -42,11 +41,7 @@ public class MainMenuTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
         RecyclerView.ViewHolder moreRow = list.getChildViewHolder(AppLauncher.rows(main).get(1));
         list.getAdapter().onBindViewHolder(moreRow, 0);
-        StringBuilder shown = new StringBuilder();
-        for (TextView text : AppLauncher.texts(moreRow.itemView)) {
-            shown.append(text.getText()).append('\n');
-        }
-        assertEquals("Text to Speech\nConvert to Speech\nSaved Speeches\n", shown.toString());
+        assertEquals("Text to Speech\nConvert to Speech\nSaved Speeches\n", AppLauncher.shown(moreRow.itemView));
     }
 
     @Test
