@@ -61,8 +61,8 @@ public final class AppLauncher {
         Field helper = SettingsDatabase.class.getDeclaredField("dbHelper");
         helper.setAccessible(true);
         helper.set(null, null);
-        AppConstants.isReading = false;
-        AppConstants.currentFilePath = null;
+        AppConstants.isUpgraded = false;
+        AppConstants.exportedSettings = null;
         AppConstants.selectedIndex = -1;
         AppConstants.lastIndex = -1;
 

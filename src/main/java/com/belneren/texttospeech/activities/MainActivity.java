@@ -53,13 +53,13 @@ public class MainActivity extends AppCompatActivity implements ViewActionListene
      * text`stay awake) into the new row. Version 2 exported a text code, not a font size.
      */
     private void carryOverOldSettings() {
-        String oldSettings = AppConstants.currentFilePath;
-        if (AppConstants.isReading && oldSettings != null && !oldSettings.isEmpty()) {
+        String oldSettings = AppConstants.exportedSettings;
+        if (AppConstants.isUpgraded && oldSettings != null && !oldSettings.isEmpty()) {
             int awakeStart = oldSettings.lastIndexOf('`');
             // The last text may hold backticks itself, so it takes whatever lies between.
             String[] values = oldSettings.substring(0, awakeStart).split("`", 6);
             Settings settings = SettingsDatabase.loadSettings();
-            if (AppConstants.selectedPosition >= 3) {
+            if (AppConstants.oldVersion >= 3) {
                 settings.setFontSize(Integer.parseInt(values[1]));
             }
             settings.setPitch(Float.parseFloat(values[2]));
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements ViewActionListene
             settings.setStayAwake(oldSettings.substring(awakeStart + 1));
             SettingsDatabase.updateSettings(settings);
         }
-        AppConstants.isReading = false;
+        AppConstants.isUpgraded = false;
     }
 
     @Override

@@ -333,20 +333,19 @@ public class SettingsDatabase {
             Log.e("DBAdapter", "Upgrading database from version "
                     + oldVersion + " to " + newVersion + " ...");
 
-            // Upgrade results are left in AppConstants: isReading is set, selectedPosition holds
-            // oldVersion, and currentFilePath holds the exported row for versions 2 and 3.
-            AppConstants.isReading = true;
-            AppConstants.selectedPosition = oldVersion;
+            // The upgrade is left in AppConstants, with the exported row for versions 2 and 3.
+            AppConstants.isUpgraded = true;
+            AppConstants.oldVersion = oldVersion;
 
             // Old data must be exported before its tables are dropped. Other old versions keep no
             // exported settings.
             if(oldVersion == 2){
-                AppConstants.currentFilePath = exportJoinedSettings(db);
+                AppConstants.exportedSettings = exportJoinedSettings(db);
                 db.execSQL("DROP TABLE IF EXISTS " + "table_settings");
                 db.execSQL("DROP TABLE IF EXISTS " + "table_texts");
                 db.execSQL("DROP TABLE IF EXISTS " + "table_languages");
             }else if(oldVersion == 3){
-                AppConstants.currentFilePath = exportTalkSettings(db);
+                AppConstants.exportedSettings = exportTalkSettings(db);
                 db.execSQL("DROP TABLE IF EXISTS " + "table_talk_settings");
             }
 

@@ -12,9 +12,9 @@ public class AppConstants {
     /**
      * Mutable static state, shared by every user of this class.
      */
-    public static boolean isReading = false;
-    public static int selectedPosition = 0;
-    public static String currentFilePath = null;
+    public static boolean isUpgraded = false;
+    public static int oldVersion = 0;
+    public static String exportedSettings = null;
     public static int selectedIndex = -1;
     public static int lastIndex = -1;
 }
