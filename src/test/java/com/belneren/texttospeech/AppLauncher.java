@@ -101,7 +101,7 @@ public final class AppLauncher {
      */
     public static MainActivity openMainScreen() {
         SettingsDatabase.open(RuntimeEnvironment.getApplication());
-        MainMenu.speakText("");
+        MainMenu.insertDefaultSettings("");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

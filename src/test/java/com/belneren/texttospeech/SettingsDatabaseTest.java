@@ -45,7 +45,7 @@ public class SettingsDatabaseTest {
     @Test
     public void textWithQuotesStaysIntact() {
         SettingsDatabase.open(RuntimeEnvironment.getApplication());
-        MainMenu.speakText("it's");
+        MainMenu.insertDefaultSettings("it's");
         Settings settings = SettingsDatabase.loadSettings();
         assertEquals("it's", settings.getLastText());
 

@@ -28,17 +28,17 @@ public class SplashScreenActivity extends AppCompatActivity {
                 try {
                     SettingsDatabase.open(SplashScreenActivity.this
                             .getApplicationContext());
-                    int totalRecords = MainMenu.getDefaultMode();
+                    int totalRecords = MainMenu.getDefaultSettingsCount();
                     int noOfRecords = SettingsDatabase.countSettings();
-                    // The stored settings count must equal MainMenu.getDefaultMode(). Otherwise
-                    // the settings are wiped and re-seeded, and the count is checked again.
+                    // The stored settings count must equal the default count. Otherwise the
+                    // settings are wiped and re-seeded, and the count is checked again.
                     if (noOfRecords == totalRecords) {
                         sleep(3000);
                         openMainActivity();
                     } else {
                         SettingsDatabase.deleteAllSettings();
                         sleep(1000);
-                        clearDatabase();
+                        seedDatabase();
                         sleep(2000);
                         // The recount happens 3000 ms after the wipe, giving the re-seed time to
                         // finish. The mismatch path waits 4000 ms in total, against 3000 ms when
@@ -64,8 +64,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         finish();
     }
 
-    private void clearDatabase() {
-        MainMenu.speakText("");
+    private void seedDatabase() {
+        MainMenu.insertDefaultSettings("");
     }
 
     private void showToast(final String message) {

@@ -9,12 +9,12 @@ public class MainMenu {
     /**
      * Always returns 1; no value is read from settings here.
      */
-    public static int getDefaultMode() {
+    public static int getDefaultSettingsCount() {
         return 1;
     }
 
     // Stores the given text together with the default speech settings.
-    public static void speakText(String text) {
+    public static void insertDefaultSettings(String text) {
         Settings settings = new Settings(1, 19, 1F, 1F, "en-US", text, "awake_yes", "mode_no");
         SettingsDatabase.insertSettings(settings);
     }
