@@ -51,8 +51,7 @@ import java.util.StringTokenizer;
 
 /**
  * Screen listing saved WAV speeches with a player card. A speech's play state is kept in the
- * item's length field through setLength/getLength, and the same codes pass through
- * canPerformAction and showHint.
+ * item's state field, and the same codes pass through canPerformAction and showHint.
  */
 public class SpeechActivity extends BaseServiceActivity implements NoDataListener
         , ItemListener {
@@ -200,7 +199,7 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
         speeches.remove(textItem);
         isDataChanged = true;
         // Passes the current speech's own state so its row is selected again in the rebuilt list.
-        refreshAndSelect(currentSpeech.getLength());
+        refreshAndSelect(currentSpeech.getState());
         Snackbar snackbar = Snackbar.make(coordinatorLayout, "Speech deleted!"
                 , Snackbar.LENGTH_LONG)
                 .addCallback(new Snackbar.Callback() {
@@ -243,7 +242,7 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
     private void setSpeechState(int state) {
         int currentPosition = speeches.indexOf(currentSpeech);
 
-        currentSpeech.setLength(state);
+        currentSpeech.setState(state);
         if (speechAdapter != null) {
             speechAdapter.selectItem(currentPosition);
         }
@@ -534,7 +533,7 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
      */
     @Override
     public void onProgress(int currentDuration, int totalDuration) {
-        int currentState = currentSpeech.getLength();
+        int currentState = currentSpeech.getState();
         if (isPlaying()) {
             if (currentState != 3) {
                 setSpeechState(3);

@@ -89,18 +89,18 @@ public class SpeechAdapter extends RecyclerView.Adapter {
     public void bindItem(final SpeechViewHolder holder, int position) {
         holder.item = items.get(position);
         String title = holder.item.getName();
-        String path = holder.item.getCode();
+        String date = holder.item.getDate();
         // For the selected row this value picks the icon: 2 gives the static equalizer, 3 gives
         // the animated one, and any other value gives the play arrow.
-        int audioLength = holder.item.getLength();
+        int state = holder.item.getState();
 
         holder.title.setText(title);
-        holder.detail.setText(path);
-        // Rows that are not selected always show the play arrow, whatever their length value.
+        holder.detail.setText(date);
+        // Rows that are not selected always show the play arrow, whatever their state.
         if (!selectedPositions.contains(position)) {
             holder.icon.setImageResource(R.drawable.ic_play_arrow_48dp);
         } else {
-            switch (audioLength) {
+            switch (state) {
                 case 2:
                     holder.icon.setImageResource(R.drawable.ic_equalizer_01_48dp);
                     break;

@@ -3,14 +3,14 @@ package com.belneren.texttospeech.model;
 import java.io.Serializable;
 
 /**
- * Data model for a language item with name, code and length
+ * Data model for a language item with name, code and icon
  */
 public class LanguageItem implements Serializable {
 
     private int index;
     private String name;
     private String code;
-    private int length;
+    private int iconResId;
 
     /**
      * Defaults are empty strings rather than null, so toString on a default item never prints
@@ -20,26 +20,26 @@ public class LanguageItem implements Serializable {
         index = 0;
         name = "";
         code = "";
-        length = 0;
+        iconResId = 0;
 
     }
 
     /**
      * The class has no setters, so all four fields are fixed at construction.
      */
-    public LanguageItem(int index, String name, String code, int length) {
+    public LanguageItem(int index, String name, String code, int iconResId) {
         this.index = index;
         this.name = name;
         this.code = code;
-        this.length = length;
+        this.iconResId = iconResId;
     }
 
     public String getName() {
         return name;
     }
 
-    public int getLength() {
-        return length;
+    public int getIconResId() {
+        return iconResId;
     }
 
 
@@ -54,7 +54,7 @@ public class LanguageItem implements Serializable {
                 .append(", ")
                 .append(code)
                 .append(", ")
-                .append(length);
+                .append(iconResId);
 
         return sb.toString();
     }

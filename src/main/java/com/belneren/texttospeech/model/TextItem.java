@@ -3,14 +3,14 @@ package com.belneren.texttospeech.model;
 import java.io.Serializable;
 
 /**
- * Data model for text item with metadata including name, code, and length
+ * Data model for text item with metadata including name, date and play state
  */
 public class TextItem implements Serializable {
 
     private int index;
     private String name;
-    private String code;
-    private int length;
+    private String date;
+    private int state;
 
     /**
      * Defaults are empty strings rather than null, so toString on a default item never prints
@@ -19,16 +19,16 @@ public class TextItem implements Serializable {
     public TextItem() {
         index = 0;
         name = "";
-        code = "";
-        length = 0;
+        date = "";
+        state = 0;
 
     }
 
-    public TextItem(int index, String name, String code, int length) {
+    public TextItem(int index, String name, String date, int state) {
         this.index = index;
         this.name = name;
-        this.code = code;
-        this.length = length;
+        this.date = date;
+        this.state = state;
     }
 
     public int getIndex() {
@@ -36,22 +36,22 @@ public class TextItem implements Serializable {
     }
 
     /**
-     * length is the only mutable field. Index, name and code are fixed at construction.
+     * state is the only mutable field. Index, name and date are fixed at construction.
      */
-    public void setLength(int length) {
-        this.length = length;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getCode() {
-        return code;
+    public String getDate() {
+        return date;
     }
 
-    public int getLength() {
-        return length;
+    public int getState() {
+        return state;
     }
 
     @Override
@@ -62,9 +62,9 @@ public class TextItem implements Serializable {
                 .append(", ")
                 .append(name)
                 .append(", ")
-                .append(code)
+                .append(date)
                 .append(", ")
-                .append(length);
+                .append(state);
 
         return sb.toString();
     }

@@ -10,11 +10,11 @@ public class TextRecord implements Serializable {
 
     private int index;
     private String text;
-    private int sequence;
+    private int iconResId;
     private ArrayList<String> items;
 
     /**
-     * A default record has zero index and sequence, empty text and a new empty item list.
+     * A default record has zero index and icon, empty text and a new empty item list.
      */
     public TextRecord() {
         this(0, "", 0, new ArrayList<String>());
@@ -23,10 +23,10 @@ public class TextRecord implements Serializable {
     /**
      * The given list is stored as is, so a caller holding it sees later changes.
      */
-    public TextRecord(int index, String text, int sequence, ArrayList<String> items) {
+    public TextRecord(int index, String text, int iconResId, ArrayList<String> items) {
         this.setIndex(index);
         this.setText(text);
-        this.setSequence(sequence);
+        this.setIconResId(iconResId);
         this.setItems(items);
     }
 
@@ -50,12 +50,12 @@ public class TextRecord implements Serializable {
         return text;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public ArrayList<String> getItems() {
@@ -71,7 +71,7 @@ public class TextRecord implements Serializable {
                 .append(", ")
                 .append(text)
                 .append(", ")
-                .append(sequence)
+                .append(iconResId)
                 .append(", ")
                 .append(items.toString());
 
