@@ -38,17 +38,17 @@ public class MediaPlayerServiceTest {
                 events.append("speak ");
             }
 
-            public void onProgress(int index, int length) {
+            public void onProgress(int currentDuration, int totalDuration) {
             }
 
-            public void onHighlight(int position, int length, int speed) {
+            public void onHighlight(int currentDuration, int totalDuration, int progress) {
             }
 
             public void onFinish() {
                 events.append("finish ");
             }
 
-            public void onSpeakingChanged(boolean reading) {
+            public void onSpeakingChanged(boolean isStopped) {
             }
 
             public void onTextChanged(String text) {

@@ -54,12 +54,12 @@ public class BaseServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onProgress(int currentPosition, int totalDuration) {
+    public void onProgress(int currentDuration, int totalDuration) {
 
     }
 
     @Override
-    public void onHighlight(int currentPosition, int totalDuration, int progress) {
+    public void onHighlight(int currentDuration, int totalDuration, int progress) {
 
     }
 
@@ -74,7 +74,7 @@ public class BaseServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onSpeakingChanged(boolean isPlaying) {
+    public void onSpeakingChanged(boolean isStopped) {
 
     }
 

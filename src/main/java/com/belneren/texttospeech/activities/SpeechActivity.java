@@ -632,8 +632,8 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
     }
 
     @Override
-    public void onSpeakingChanged(boolean isSpeaking) {
-        updatePlayIcon(isSpeaking);
+    public void onSpeakingChanged(boolean isStopped) {
+        updatePlayIcon(isStopped);
     }
 
     @Override

@@ -8,9 +8,9 @@ public interface SpeechListener {
      * Implementers must handle all six callbacks, since the interface has no default methods.
      */
     void onSpeak(String text, boolean isReplay);
-    void onProgress(int index, int length);
-    void onHighlight(int position, int length, int speed);
+    void onProgress(int currentDuration, int totalDuration);
+    void onHighlight(int currentDuration, int totalDuration, int progress);
     void onFinish();
-    void onSpeakingChanged(boolean reading);
+    void onSpeakingChanged(boolean isStopped);
     void onTextChanged(String text);
 }

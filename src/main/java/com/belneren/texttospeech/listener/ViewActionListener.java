@@ -7,7 +7,7 @@ import android.view.View;
  */
 public interface ViewActionListener {
     /**
-     * Receives the view acted on and the x and y position of the action.
+     * Receives the view acted on, the record's index and the item's 1-based place in it.
      */
-    void onViewAction(View view, int x, int y);
+    void onViewAction(View view, int record, int item);
 }
