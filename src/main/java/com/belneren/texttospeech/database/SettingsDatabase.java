@@ -95,22 +95,14 @@ public class SettingsDatabase {
     public static void insertSettings(Settings settings) {
         SQLiteDatabase db = writableDatabase();
 
-        int _setting_font_size = settings.getFontSize();
-        float _setting_pitch = settings.getPitch();
-        float _setting_speed = settings.getSpeed();
-        String _setting_language = escapeSql(settings.getLanguage());
-        String _setting_last_text = escapeSql(settings.getLastText());
-        String _setting_stay_awake = escapeSql(settings.getStayAwake());
-        String _setting_mode = escapeSql(settings.getMode());
-
         ContentValues contentValues = new ContentValues();
-        contentValues.put("setting_font_size", _setting_font_size);
-        contentValues.put("setting_pitch", _setting_pitch);
-        contentValues.put("setting_speed", _setting_speed);
-        contentValues.put("setting_language", _setting_language);
-        contentValues.put("setting_last_text", _setting_last_text);
-        contentValues.put("setting_stay_awake", _setting_stay_awake);
-        contentValues.put("setting_mode", _setting_mode);
+        contentValues.put("setting_font_size", settings.getFontSize());
+        contentValues.put("setting_pitch", settings.getPitch());
+        contentValues.put("setting_speed", settings.getSpeed());
+        contentValues.put("setting_language", escapeSql(settings.getLanguage()));
+        contentValues.put("setting_last_text", escapeSql(settings.getLastText()));
+        contentValues.put("setting_stay_awake", escapeSql(settings.getStayAwake()));
+        contentValues.put("setting_mode", escapeSql(settings.getMode()));
 
         // setting_id is left out, so the autoincrement key assigns it.
         db.insert(tableNames[tableNames.length -1], null,
@@ -128,29 +120,20 @@ public class SettingsDatabase {
      */
     public static int updateSettings(Settings settings) {
         SQLiteDatabase db = writableDatabase();
-        int _setting_id = settings.getSettingId();
-        int _setting_font_size = settings.getFontSize();
-        float _setting_pitch = settings.getPitch();
-        float _setting_speed = settings.getSpeed();
-        String _setting_language = escapeSql(settings.getLanguage());
-        String _setting_last_text = escapeSql(settings.getLastText());
-        String _setting_stay_awake = escapeSql(settings.getStayAwake());
-        String _setting_mode = escapeSql(settings.getMode());
 
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("setting_font_size", _setting_font_size);
-        contentValues.put("setting_pitch", _setting_pitch);
-        contentValues.put("setting_speed", _setting_speed);
-        contentValues.put("setting_language", _setting_language);
-        contentValues.put("setting_last_text", _setting_last_text);
-        contentValues.put("setting_stay_awake", _setting_stay_awake);
-        contentValues.put("setting_mode", _setting_mode);
-        int id = db.update(tableNames[tableNames.length -1],
+        contentValues.put("setting_font_size", settings.getFontSize());
+        contentValues.put("setting_pitch", settings.getPitch());
+        contentValues.put("setting_speed", settings.getSpeed());
+        contentValues.put("setting_language", escapeSql(settings.getLanguage()));
+        contentValues.put("setting_last_text", escapeSql(settings.getLastText()));
+        contentValues.put("setting_stay_awake", escapeSql(settings.getStayAwake()));
+        contentValues.put("setting_mode", escapeSql(settings.getMode()));
+        return db.update(tableNames[tableNames.length -1],
                 contentValues,
                 "setting_id" + " = ?",
-                new String[]{ String.valueOf(_setting_id) });
-        return id;
+                new String[]{ String.valueOf(settings.getSettingId()) });
     }
 
     /**
@@ -193,7 +176,7 @@ public class SettingsDatabase {
 
             String lastText = unescapeSql(cursor
                     .getString(5));
-            String earth = unescapeSql(cursor
+            String stayAwake = unescapeSql(cursor
                     .getString(6));
             String mode = unescapeSql(cursor
                     .getString(7));
@@ -204,7 +187,7 @@ public class SettingsDatabase {
             settings.setSpeed(speed);
             settings.setLastText(lastText);
             settings.setLanguage(language);
-            settings.setStayAwake(earth);
+            settings.setStayAwake(stayAwake);
             settings.setMode(mode);
 
         }
@@ -267,13 +250,12 @@ public class SettingsDatabase {
     }
 
     public static int deleteAllSettings() {
-        int ids = 0;
         SQLiteDatabase db = writableDatabase();
 
         // A null where clause deletes every row. The count of deleted rows is returned.
-        ids = db.delete(tableNames[tableNames.length -1], null, null);
+        int deleted = db.delete(tableNames[tableNames.length -1], null, null);
         db.close();
-        return ids;
+        return deleted;
     }
 
     public static int countSettings() {
