@@ -133,8 +133,7 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
         final Settings settings = SettingsDatabase.loadSettings();
         int oldTextSize = settings.getFontSize();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_size, null);
-        int padding = 20;
-        ((LinearLayout) view.findViewById(R.id.linearLayoutPitchSpeedDialog)).setPadding(25, padding, 25, 20);
+        ((LinearLayout) view.findViewById(R.id.linearLayoutPitchSpeedDialog)).setPadding(25, 20, 25, 20);
         final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBarPitchSpeed);
         final TextView textViewSize = (TextView) view.findViewById(R.id.textViewPreview);
         seekBar.setMax(30);
@@ -390,15 +389,14 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
 
     private void showPitchSpeedDialog(final String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_pitch_speed, null);
-        final SeekBar seekBar = (SeekBar) inflate.findViewById(R.id.seekBarPitchSpeed);
-        TextView txtLowPitchSpeed = (TextView) inflate.findViewById(R.id.textViewMinPitchSpeed);
-        TextView txtNormalPitchSpeed = (TextView) inflate.findViewById(R.id.textViewNormalPitchSpeed);
-        TextView txtMaxPitchSpeed = (TextView) inflate.findViewById(R.id.textViewMaxPitchSpeed);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_pitch_speed, null);
+        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBarPitchSpeed);
+        TextView txtLowPitchSpeed = (TextView) view.findViewById(R.id.textViewMinPitchSpeed);
+        TextView txtNormalPitchSpeed = (TextView) view.findViewById(R.id.textViewNormalPitchSpeed);
+        TextView txtMaxPitchSpeed = (TextView) view.findViewById(R.id.textViewMaxPitchSpeed);
         seekBar.setMax(8);
-        final Settings settings;
+        final Settings settings = SettingsDatabase.loadSettings();
         final int oldProgress;
-        settings = SettingsDatabase.loadSettings();
         if (title.equals("Pitch")) {
             builder.setTitle("Pitch!");
             txtLowPitchSpeed.setText("Low");
@@ -415,7 +413,7 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
 
         seekBar.setProgress(oldProgress);
         builder.setCancelable(true);
-        builder.setView(inflate);
+        builder.setView(view);
         builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

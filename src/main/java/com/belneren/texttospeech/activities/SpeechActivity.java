@@ -146,9 +146,6 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
         PopupMenu popupMenu = new PopupMenu(this, anchor);
         popupMenu.inflate(R.menu.popup_menu_speech);
 
-        popupMenu.getMenu().findItem(R.id.action_share_speech);
-        popupMenu.getMenu().findItem(R.id.action_delete_speech);
-
         popupMenu
                 .setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -554,9 +551,8 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
             // Looks 500 units ahead, in the same units as the durations. For example, 4500 of
             // 10000 gives (5000*100)/10000 = 50. If only 40 is buffered, the player counts as
             // buffering.
-            int fix = progressAdd;
             // Buffering while the position runs ahead of the buffered percentage
-            int atTime = ((currentDuration + fix) * 100 / totalDuration);
+            int atTime = ((currentDuration + progressAdd) * 100 / totalDuration);
             // A look-ahead past 100, near the end, is never treated as buffering.
             if (atTime > progress && atTime <= 100) {
                 isBuffering = true;

@@ -95,7 +95,7 @@ public class MainListAdapter extends RecyclerView.Adapter {
         // A recycled holder still shows the sub items of the record it was bound to before.
         holder.subItemsContainer.removeAllViews();
         for (int p = 0; p < subItems.size(); p++) {
-            String title1 = subItems.get(p);
+            String subItemText = subItems.get(p);
             // This view is inflated without a parent, so layout parameters from the layout root
             // are not applied; they are set explicitly before adding.
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_list_sub_main, null);
@@ -103,26 +103,25 @@ public class MainListAdapter extends RecyclerView.Adapter {
             View clickArea = itemView.findViewById(R.id.viewClickItem);
             ImageView subItemIcon = (ImageView) itemView.findViewById(R.id.imageViewSubMainIcon);
             TextView subItemTitle = (TextView) itemView.findViewById(R.id.textViewSubMainTitle);
-            subItemTitle.setText(title1);
+            subItemTitle.setText(subItemText);
             // Incremented before use, so the first color key handed out is 1.
             colorIndex = colorIndex + 1;
-            int position1 = colorIndex;
             // Sub items are numbered starting from 1.
-            String firstChar = String.valueOf(p + 1);
+            String number = String.valueOf(p + 1);
             Drawable drawable = TextDrawable
                     .builder()
-                    .buildRound(firstChar, colorGenerator.getColor(Integer.valueOf(position1)));
+                    .buildRound(number, colorGenerator.getColor(colorIndex));
 
             subItemIcon.setImageDrawable(drawable);
 
             // This is a 1-based copy for the listener; the third sub item reports 3. The anonymous
             // class needs a value that does not change.
-            final int finalP = p + 1;
+            final int item = p + 1;
             clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This reports the record's own index from getIndex, not the adapter position.
-                    itemListener.onViewAction(view, index, finalP);
+                    itemListener.onViewAction(view, index, item);
                 }
             });
 

@@ -25,7 +25,6 @@ import java.util.List;
  */
 public class SpeechAdapter extends RecyclerView.Adapter {
 
-    private static final String TAG = "d";
     private Context context;
     private List<TextItem> items;
     private final TypedValue backgroundValue = new TypedValue();

@@ -209,7 +209,7 @@ public class MediaPlayerService extends Service {
                 }
             }
         } catch (IllegalStateException e) {
-            Log.e("MediaPlayerService", "primarySeekBarProgressUpdater > " + e.toString());
+            Log.e("MediaPlayerService", "updateProgress > " + e.toString());
         }
     }
 
@@ -238,7 +238,7 @@ public class MediaPlayerService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         if (intent == null) {
-            Log.e("MediaPlayerService", "Error-" + 1 + "! Failed to play the speech.");
+            Log.e("MediaPlayerService", "Error-1! Failed to play the speech.");
         }
         // A restarted sticky service gets a null intent, which is only logged.
         return START_STICKY;

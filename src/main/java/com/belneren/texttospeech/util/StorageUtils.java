@@ -11,9 +11,6 @@ import java.util.ArrayList;
 
 public class StorageUtils {
 
-	private static final String TAG = "b";
-
-
     /**
      * Returns true only when storage is mounted read-write. A read-only mount counts as
      * unavailable.
@@ -115,7 +112,7 @@ public class StorageUtils {
             if (children == null)
                 return false;
             for (int i = 0; i < children.length; i++) {
-                boolean success = deleteRecursive(new String(file+"/"+children[i]));
+                boolean success = deleteRecursive(file + "/" + children[i]);
                 if (!success)
                     return false;
             }
