@@ -6,7 +6,6 @@ import android.speech.tts.UtteranceProgressListener;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,20 +37,20 @@ public class ConvertActivity extends BaseActivity implements TextToSpeech.OnInit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_convert);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("Convert to Speech");
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
-        editText = (EditText) findViewById(R.id.editTextSpeech);
+        coordinatorLayout = findViewById(R.id.main_content);
+        editText = findViewById(R.id.editTextSpeech);
 
         if (!SettingsDatabase.isOpen()) {
             SettingsDatabase.open(this);
         }
         Settings settings = SettingsDatabase.loadSettings();
-        editText.setTextSize((float) settings.getFontSize());
+        editText.setTextSize(settings.getFontSize());
         editText.setText(settings.getLastText());
         if (settings.getStayAwake().equals("awake_yes")) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.belneren.texttospeech.R;
@@ -30,7 +29,7 @@ public class MainActivity extends AppCompatActivity implements ViewActionListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_simple);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         if (!SettingsDatabase.isOpen()) {
             SettingsDatabase.open(this);
@@ -41,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements ViewActionListene
         records.add(new TextRecord(1, "Text to Speech", R.drawable.ic_text_to_speech_48dp, MainMenu.getMainMenuItems()));
         records.add(new TextRecord(2, "More", R.drawable.ic_more_48dp, MainMenu.getSettingsMenuItems()));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,7 +23,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -57,14 +55,14 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_simple);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.coordinatorLayout = findViewById(R.id.main_content);
+        this.recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView.setHasFixedSize(true);
 
         setTitle("Settings");
@@ -105,7 +103,7 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
      * gives 0.06, 4 gives 1.0 and 8 gives 2.0.
      */
     private float progressToValue(int progress) {
-        return progress <= 0 ? 0.06f : ((float) progress) * 0.25f;
+        return progress <= 0 ? 0.06f : progress * 0.25f;
     }
 
     /**
@@ -133,13 +131,13 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
         final Settings settings = SettingsDatabase.loadSettings();
         int oldTextSize = settings.getFontSize();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_size, null);
-        ((LinearLayout) view.findViewById(R.id.linearLayoutPitchSpeedDialog)).setPadding(25, 20, 25, 20);
-        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBarPitchSpeed);
-        final TextView textViewSize = (TextView) view.findViewById(R.id.textViewPreview);
+        view.findViewById(R.id.linearLayoutPitchSpeedDialog).setPadding(25, 20, 25, 20);
+        final SeekBar seekBar = view.findViewById(R.id.seekBarPitchSpeed);
+        final TextView textViewSize = view.findViewById(R.id.textViewPreview);
         seekBar.setMax(30);
         builder.setTitle("Text Size!");
         builder.setCancelable(true);
-        textViewSize.setTextSize((float) oldTextSize);
+        textViewSize.setTextSize(oldTextSize);
         // The text size bar runs 0..30, which maps to font sizes 10..40. The default of 19 sits at
         // step 9.
         final int oldProgress = oldTextSize - 10;
@@ -159,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int v = 10 + textSizeValue;
-                textViewSize.setTextSize((float) v);
+                textViewSize.setTextSize(v);
             }
         });
         builder.setView(view);
@@ -390,10 +388,10 @@ public class SettingsActivity extends AppCompatActivity implements SwitchListene
     private void showPitchSpeedDialog(final String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_pitch_speed, null);
-        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBarPitchSpeed);
-        TextView txtLowPitchSpeed = (TextView) view.findViewById(R.id.textViewMinPitchSpeed);
-        TextView txtNormalPitchSpeed = (TextView) view.findViewById(R.id.textViewNormalPitchSpeed);
-        TextView txtMaxPitchSpeed = (TextView) view.findViewById(R.id.textViewMaxPitchSpeed);
+        final SeekBar seekBar = view.findViewById(R.id.seekBarPitchSpeed);
+        TextView txtLowPitchSpeed = view.findViewById(R.id.textViewMinPitchSpeed);
+        TextView txtNormalPitchSpeed = view.findViewById(R.id.textViewNormalPitchSpeed);
+        TextView txtMaxPitchSpeed = view.findViewById(R.id.textViewMaxPitchSpeed);
         seekBar.setMax(8);
         final Settings settings = SettingsDatabase.loadSettings();
         final int oldProgress;

@@ -707,24 +707,23 @@ public class SpeechActivity extends BaseServiceActivity implements NoDataListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speeches);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        coordinatorLayout = findViewById(R.id.main_content);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        ringtonePlayerContainer = (CardView)
-                findViewById(R.id.ringtone_player_container);
+        ringtonePlayerContainer = findViewById(R.id.ringtone_player_container);
         ringtonePlayerPlay = findViewById(R.id.viewRingtonePlayerPlay);
-        ringtonePlayerTitle = (TextView) findViewById(R.id.textViewRingtonePlayerTitle);
-        ringtonePlayerIcon = (ImageView) findViewById(R.id.imageViewRingtonePlayerIcon);
-        ringtonePlayerBuffering = (ProgressBar) findViewById(R.id.progressBarRingtonePlayerBuffering);
-        ringtonePlayerPlayButton = (AppCompatImageView) findViewById(R.id.imageViewRingtonePlayerPlay);
-        ringtonePlayerSeekBar = (SeekBar) findViewById(R.id.seekBarRingtonePlayer);
+        ringtonePlayerTitle = findViewById(R.id.textViewRingtonePlayerTitle);
+        ringtonePlayerIcon = findViewById(R.id.imageViewRingtonePlayerIcon);
+        ringtonePlayerBuffering = findViewById(R.id.progressBarRingtonePlayerBuffering);
+        ringtonePlayerPlayButton = findViewById(R.id.imageViewRingtonePlayerPlay);
+        ringtonePlayerSeekBar = findViewById(R.id.seekBarRingtonePlayer);
 
         // Progress is handled as a percentage. A max of 99 keeps the seek range at 0 to 99.
         ringtonePlayerSeekBar.setProgress(0);

@@ -101,8 +101,8 @@ public class MainListAdapter extends RecyclerView.Adapter {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_list_sub_main, null);
 
             View clickArea = itemView.findViewById(R.id.viewClickItem);
-            ImageView subItemIcon = (ImageView) itemView.findViewById(R.id.imageViewSubMainIcon);
-            TextView subItemTitle = (TextView) itemView.findViewById(R.id.textViewSubMainTitle);
+            ImageView subItemIcon = itemView.findViewById(R.id.imageViewSubMainIcon);
+            TextView subItemTitle = itemView.findViewById(R.id.textViewSubMainTitle);
             subItemTitle.setText(subItemText);
             // Incremented before use, so the first color key handed out is 1.
             colorIndex = colorIndex + 1;
@@ -159,10 +159,10 @@ public class MainListAdapter extends RecyclerView.Adapter {
         public MainViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            icon = (ImageView) itemView.findViewById(R.id.imageViewMainIcon);
-            title = (TextView) itemView.findViewById(R.id.textViewMainTitle);
+            icon = itemView.findViewById(R.id.imageViewMainIcon);
+            title = itemView.findViewById(R.id.textViewMainTitle);
             divider = itemView.findViewById(R.id.viewMainItemDivider);
-            subItemsContainer = (LinearLayout) itemView.findViewById(R.id.linearLayoutMainItem);
+            subItemsContainer = itemView.findViewById(R.id.linearLayoutMainItem);
         }
 
         @Override

@@ -106,9 +106,9 @@ public class NoDataAdapter extends RecyclerView.Adapter {
         public NoDataViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            container = (LinearLayout) itemView.findViewById(R.id.linearLayoutNoConnectionItem);
-            title = (TextView) itemView.findViewById(R.id.textViewNoConnectionItemTitle);
-            icon = (AppCompatImageView) itemView.findViewById(R.id.imageViewNoConnectionItemIcon);
+            container = itemView.findViewById(R.id.linearLayoutNoConnectionItem);
+            title = itemView.findViewById(R.id.textViewNoConnectionItemTitle);
+            icon = itemView.findViewById(R.id.imageViewNoConnectionItemIcon);
             bottomDivider = itemView.findViewById(R.id.viewBottom);
         }
 

@@ -119,9 +119,9 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             super(itemView);
             rootView = itemView;
             clickArea = itemView.findViewById(R.id.viewClickItem);
-            title = (TextView) itemView.findViewById(R.id.textViewSettingItemTitle);
-            detail = (TextView) itemView.findViewById(R.id.textViewSettingItemDetail);
-            toggle = (Switch) itemView.findViewById(R.id.switchSettingItem);
+            title = itemView.findViewById(R.id.textViewSettingItemTitle);
+            detail = itemView.findViewById(R.id.textViewSettingItemDetail);
+            toggle = itemView.findViewById(R.id.switchSettingItem);
         }
 
         @Override

@@ -167,10 +167,10 @@ public class SpeechAdapter extends RecyclerView.Adapter {
             rootView = itemView;
             clickArea = itemView.findViewById(R.id.viewRingtoneItemClick);
             optionsClickArea = itemView.findViewById(R.id.viewRingtoneItemOptionsClick);
-            title = (TextView) itemView.findViewById(R.id.textViewRingtoneItemTitle);
-            detail = (TextView) itemView.findViewById(R.id.textViewRingtoneItemDetail);
-            icon = (AppCompatImageView) itemView.findViewById(R.id.imageViewRingtoneItemIcon);
-            optionsIcon = (AppCompatImageView) itemView.findViewById(R.id.imageViewRingtoneItemOptions);
+            title = itemView.findViewById(R.id.textViewRingtoneItemTitle);
+            detail = itemView.findViewById(R.id.textViewRingtoneItemDetail);
+            icon = itemView.findViewById(R.id.imageViewRingtoneItemIcon);
+            optionsIcon = itemView.findViewById(R.id.imageViewRingtoneItemOptions);
         }
 
         @Override
